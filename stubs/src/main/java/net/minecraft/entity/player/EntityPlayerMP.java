@@ -1,0 +1,35 @@
+// Substituto de EntityPlayerMP do jogo: o jogador no servidor. No jogo de um jogador ele e dono
+// do mundo e pode usar todo comando; o chat vai ao ouvinte (o exemplo imprime).
+package net.minecraft.entity.player;
+
+import java.util.function.Consumer;
+
+import net.minecraft.network.NetHandlerPlayServer;
+import net.minecraft.util.ChatComponentText;
+
+public class EntityPlayerMP extends EntityPlayer {
+
+    /** Conexao com o cliente; null quando desconectado. */
+    public NetHandlerPlayServer field_71135_a;
+    public Consumer<String> ouvinte = new Consumer<String>() {
+        @Override
+        public void accept(String s) {
+            System.out.println(s);
+        }
+    };
+
+    public EntityPlayerMP(String nome) {
+        super(nome);
+    }
+
+    @Override
+    public void func_145747_a(ChatComponentText message) {
+        // Os codigos de formato (secao + letra) saem do texto impresso.
+        ouvinte.accept(message.func_150260_c().replaceAll("\u00a7.", ""));
+    }
+
+    @Override
+    public boolean func_70003_b(int level, String command) {
+        return true;
+    }
+}

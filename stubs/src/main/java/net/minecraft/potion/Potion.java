@@ -1,0 +1,13 @@
+// Substituto de Potion do jogo.
+package net.minecraft.potion;
+
+public class Potion {
+
+    public static final Potion field_76440_q = new Potion(15); // cegueira
+
+    public final int field_76415_H;
+
+    public Potion(int id) {
+        this.field_76415_H = id;
+    }
+}

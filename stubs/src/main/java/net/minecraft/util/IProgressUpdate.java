@@ -1,0 +1,4 @@
+// Substituto de IProgressUpdate do jogo.
+package net.minecraft.util;
+
+public interface IProgressUpdate {}
