@@ -64,8 +64,8 @@ import org.lwjgl.opengl.PixelFormat;
 public class Exemplo {
 
     public static final String MOD = "com.welnoza.eisenhorizons.EisenHorizonsMod";
-    /** Extensao do mundo gerado em volta do spawn, em chunks. */
-    public static final int RAIO_CHUNKS = 16;
+    /** Extensao do mundo gerado em volta do spawn, em chunks (-Dexemplo.raio muda). */
+    public static final int RAIO_CHUNKS = Integer.getInteger("exemplo.raio", 16);
 
     public final File pasta;
     public final String mundo;
@@ -271,9 +271,11 @@ public class Exemplo {
     public void linha(String s) {
         if (s.endsWith("\t")) {
             String l = s.substring(0, s.length() - 1);
+            // O nome do comando completa com os dois lados, como no chat do jogo.
             List<String> opcoes = ClientCommandHandler.instance.comando(l) != null
                     ? ClientCommandHandler.instance.func_71558_b(jogador, l)
                     : servidor.func_71187_D().func_71558_b(jogador, l);
+            if (!l.contains(" ")) opcoes.addAll(ClientCommandHandler.instance.func_71558_b(jogador, l));
             System.out.println(opcoes.isEmpty() ? "(sem sugestoes)" : String.join(", ", opcoes));
             return;
         }
@@ -291,13 +293,14 @@ public class Exemplo {
             else if ("give".equals(p[0])) dar(p);
             else if ("screenshot".equals(p[0])) screenshot = p.length > 1 ? p[1] : new File(pasta, "screenshots/tela.png").getPath();
             else if ("shader".equals(p[0])) shaderpack(p.length > 1 ? p[1] : "off");
+            else if ("texturas".equals(p[0])) MinecraftForge.EVENT_BUS.post(new TextureStitchEvent.Post(new TextureMap(0)));
             else if ("hora".equals(p[0])) DimensionManager.getWorld(jogador.field_71093_bK).tempo = Long.parseLong(p[1]);
             else if (ClientCommandHandler.instance.comando(s) != null) ClientCommandHandler.instance.func_71556_a(jogador, s);
             else servidor.func_71187_D().func_71556_a(jogador, s);
         } catch (NumberFormatException e) {
             msg("\u00a7cNumero invalido: " + e.getMessage());
         } catch (ArrayIndexOutOfBoundsException e) {
-            msg("\u00a7cFaltam argumentos. Uso: /tp x y z [yaw pitch] | /dim <d> | /give <bloco> [meta] | /screenshot [arquivo] | /shader <pack|off> | /hora <ticks> | /sair");
+            msg("\u00a7cFaltam argumentos. Uso: /tp x y z [yaw pitch] | /dim <d> | /give <bloco> [meta] | /screenshot [arquivo] | /shader <pack|off> | /texturas | /hora <ticks> | /sair");
         } catch (Exception e) {
             msg("\u00a7cErro: " + e);
         }
