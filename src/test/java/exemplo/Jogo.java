@@ -27,10 +27,15 @@ public class Jogo implements AutoCloseable {
     private int desde, marca;
 
     public Jogo(File pasta, boolean tela, String... extra) throws Exception {
+        this(pasta, tela, 8, extra);
+    }
+
+    /** raio: extensao do mundo em chunks; extra: argumentos depois do tamanho (o shaderpack). */
+    public Jogo(File pasta, boolean tela, int raio, String... extra) throws Exception {
         this.pasta = pasta;
         String cp = "target/classes" + File.pathSeparator
                 + new String(Files.readAllBytes(new File("target/classpath.txt").toPath()), StandardCharsets.UTF_8).trim();
-        List<String> cmd = new ArrayList<String>(Arrays.asList("java", "-Dexemplo.raio=8",
+        List<String> cmd = new ArrayList<String>(Arrays.asList("java", "-Dexemplo.raio=" + raio,
                 "-Dorg.lwjgl.librarypath=" + new File("target/natives").getAbsolutePath(),
                 "-cp", cp, "exemplo.Exemplo", pasta.getPath(), "Mundo", "320", "240"));
         cmd.addAll(Arrays.asList(extra));

@@ -49,13 +49,13 @@ public class Shaders {
         GL20.glDrawBuffers(GL30.GL_COLOR_ATTACHMENT0);
     }
 
-    /** Passa a cor 0 (e a profundidade) do pack para a tela e volta ao framebuffer da janela. */
+    /** Passa a cor 0 do pack para a tela e volta ao framebuffer da janela. */
     public static void endRender() {
         GL30.glBindFramebuffer(GL30.GL_READ_FRAMEBUFFER, fbo);
         GL30.glBindFramebuffer(GL30.GL_DRAW_FRAMEBUFFER, 0);
         GL11.glReadBuffer(GL30.GL_COLOR_ATTACHMENT0);
         GL30.glBlitFramebuffer(0, 0, largura, altura, 0, 0, largura, altura,
-                GL11.GL_COLOR_BUFFER_BIT | GL11.GL_DEPTH_BUFFER_BIT, GL11.GL_NEAREST);
+                GL11.GL_COLOR_BUFFER_BIT, GL11.GL_NEAREST);
         GL30.glBindFramebuffer(GL30.GL_FRAMEBUFFER, 0);
         GL11.glReadBuffer(GL11.GL_BACK);
         GL11.glDrawBuffer(GL11.GL_BACK);
