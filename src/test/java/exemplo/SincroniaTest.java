@@ -30,7 +30,7 @@ class SincroniaTest {
             j.ate("/horizontec info", "4/4 regioes no disco (3 do pacote/cache, 5 baixadas) | na RAM: 4");
             j.cmd("/dim -1");
             j.ate("/horizontec info", "DIM-1: 0/0 regioes no disco");
-            j.cmd("/dim 0");
+            j.cmd("/respawn");
             j.ate("/horizontec info", "DIM0: 4/4 regioes no disco (4 do pacote/cache, 0 baixadas) | na RAM: 4");
         }
         for (String n : new String[]{"r.0.0.eht", "r.-1.-1.eht", "r.0.-1.eht"})

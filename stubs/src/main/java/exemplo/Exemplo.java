@@ -291,6 +291,7 @@ public class Exemplo {
             else if ("tp".equals(p[0])) tp(p);
             else if ("dim".equals(p[0])) dimensao(Integer.parseInt(p[1]));
             else if ("give".equals(p[0])) dar(p);
+            else if ("respawn".equals(p[0])) renascer();
             else if ("screenshot".equals(p[0])) screenshot = p.length > 1 ? p[1] : new File(pasta, "screenshots/tela.png").getPath();
             else if ("shader".equals(p[0])) shaderpack(p.length > 1 ? p[1] : "off");
             else if ("texturas".equals(p[0])) MinecraftForge.EVENT_BUS.post(new TextureStitchEvent.Post(new TextureMap(0)));
@@ -300,7 +301,7 @@ public class Exemplo {
         } catch (NumberFormatException e) {
             msg("\u00a7cNumero invalido: " + e.getMessage());
         } catch (ArrayIndexOutOfBoundsException e) {
-            msg("\u00a7cFaltam argumentos. Uso: /tp x y z [yaw pitch] | /dim <d> | /give <bloco> [meta] | /screenshot [arquivo] | /shader <pack|off> | /texturas | /hora <ticks> | /sair");
+            msg("\u00a7cFaltam argumentos. Uso: /tp x y z [yaw pitch] | /dim <d> | /give <bloco> [meta] | /respawn | /screenshot [arquivo] | /shader <pack|off> | /texturas | /hora <ticks> | /sair");
         } catch (Exception e) {
             msg("\u00a7cErro: " + e);
         }
@@ -331,6 +332,16 @@ public class Exemplo {
         mc.field_71441_e = new WorldClient(mc, d);
         FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerChangedDimensionEvent(jogador, de, d));
         msg("Dimensao " + d);
+    }
+
+    /** Renasce no spawn da dimensao 0, como depois de morrer. */
+    public void renascer() {
+        ChunkCoordinates s = DimensionManager.getWorld(0).func_72861_E();
+        if (jogador.field_71093_bK != 0) mc.field_71441_e = new WorldClient(mc, 0);
+        jogador.field_71093_bK = 0;
+        jogador.func_70012_b(s.field_71574_a + 0.5, s.field_71572_b, s.field_71573_c + 0.5, 0, 0);
+        FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerRespawnEvent(jogador));
+        msg("Renasceu no spawn.");
     }
 
     private void dar(String[] p) {
