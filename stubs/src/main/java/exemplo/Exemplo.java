@@ -127,7 +127,7 @@ public class Exemplo {
             Display.create(new PixelFormat().withDepthBits(24));
             tela = true;
         } catch (Throwable t) {
-            System.out.println("Sem tela, seguindo sem quadros: " + t);
+            System.out.println("Sem tela, seguindo sem quadros: " + (t.getCause() != null ? t.getCause() : t));
         }
         return tela;
     }
