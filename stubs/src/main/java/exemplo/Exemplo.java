@@ -25,6 +25,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
+import java.nio.FloatBuffer;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -228,6 +229,9 @@ public class Exemplo {
             GL11.glFogi(GL11.GL_FOG_MODE, GL11.GL_LINEAR);
             GL11.glFogf(GL11.GL_FOG_START, longe * 0.25f);
             GL11.glFogf(GL11.GL_FOG_END, longe);
+            FloatBuffer cor = BufferUtils.createFloatBuffer(4);
+            cor.put(mc.field_71438_f.corDoCeu(pt)).flip();
+            GL11.glFog(GL11.GL_FOG_COLOR, cor);
             MinecraftForge.EVENT_BUS.post(new EntityViewRenderEvent.RenderFogEvent(jogador, Blocks.field_150350_a, pt, -1));
             IRenderHandler ceu = w.field_73011_w.getSkyRenderer();
             if (ceu != null) ceu.render(pt, w, mc);

@@ -26,7 +26,7 @@ public class Minecraft {
     public EntityLivingBase field_71451_h;
     public final GameSettings field_71474_y = new GameSettings();
     public final RenderGlobal field_71438_f = new RenderGlobal(this);
-    public final EntityRenderer field_71460_t = new EntityRenderer();
+    public final EntityRenderer field_71460_t = new EntityRenderer(this);
     public int field_71443_c, field_71440_d;
     public final File field_71412_D;
     public String field_71426_K = "0 fps, 0 chunk updates";

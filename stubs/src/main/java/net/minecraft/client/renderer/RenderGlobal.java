@@ -19,9 +19,15 @@ public class RenderGlobal {
 
     /** Desenha o ceu. */
     public void func_72714_a(float partialTicks) {
-        float b = mc.field_71441_e == null ? 1f : mc.field_71441_e.func_72971_b(partialTicks);
-        GL11.glClearColor(0.47f * b, 0.65f * b, 1.0f * b, 1f);
+        float[] c = corDoCeu(partialTicks);
+        GL11.glClearColor(c[0], c[1], c[2], 1f);
         GL11.glClear(GL11.GL_COLOR_BUFFER_BIT);
+    }
+
+    /** Cor do ceu (e da nevoa) pelo brilho do sol. */
+    public float[] corDoCeu(float partialTicks) {
+        float b = mc.field_71441_e == null ? 1f : mc.field_71441_e.func_72971_b(partialTicks);
+        return new float[]{0.47f * b, 0.65f * b, 1.0f * b, 1f};
     }
 
     /** Refaz os renderers em volta da camera (chamado pelo exemplo a cada tick). */
