@@ -36,11 +36,11 @@ class DesenhoTest {
         return j;
     }
 
-    private BufferedImage tela(Jogo j, String nome) throws Exception {
+    private BufferedImage tela(Jogo j, String nome, String... cor) throws Exception {
         File f = new File(pasta, nome + ".png");
         // As malhas se refazem aos poucos (nosPorFrame) depois de uma mudanca.
         Thread.sleep(3000);
-        j.cmd("/screenshot " + f);
+        j.cmd("/screenshot " + f + (cor.length > 0 ? " " + cor[0] : ""));
         j.esperar("Tela salva em " + f);
         return ImageIO.read(f);
     }
@@ -93,6 +93,17 @@ class DesenhoTest {
             }
             assertTrue(marcados > 320 * 240 / 20, "pixels do gbuffer: " + marcados);
             assertEquals(CEU, gb.getRGB(5, 5) & 0xFFFFFF);
+            // Alvo 1: normal codificada e a luz do bloco (0 aqui) onde ha terreno, preto no resto.
+            BufferedImage normal = tela(j, "gbuffer1", "1");
+            int comNormal = 0;
+            for (int y = 0; y < 240; y++) for (int x = 0; x < 320; x++) {
+                int c = normal.getRGB(x, y) & 0xFFFFFF;
+                if (c != 0) {
+                    assertEquals(0, c & 0xFF, "luz de bloco em " + x + "," + y);
+                    comNormal++;
+                }
+            }
+            assertEquals(marcados, comNormal, 320 * 240 / 100);
         }
     }
 

@@ -296,7 +296,11 @@ public class Exemplo {
             else if ("dim".equals(p[0])) dimensao(Integer.parseInt(p[1]));
             else if ("give".equals(p[0])) dar(p);
             else if ("respawn".equals(p[0])) renascer();
-            else if ("screenshot".equals(p[0])) screenshot = p.length > 1 ? p[1] : new File(pasta, "screenshots/tela.png").getPath();
+            else if ("screenshot".equals(p[0])) {
+                screenshot = p.length > 1 ? p[1] : new File(pasta, "screenshots/tela.png").getPath();
+                // Com um pack ligado, "/screenshot arquivo 1" mostra a cor 1 do pack.
+                Shaders.mostrar = p.length > 2 ? Integer.parseInt(p[2]) : 0;
+            }
             else if ("shader".equals(p[0])) shaderpack(p.length > 1 ? p[1] : "off");
             else if ("texturas".equals(p[0])) MinecraftForge.EVENT_BUS.post(new TextureStitchEvent.Post(new TextureMap(0)));
             else if ("hora".equals(p[0])) DimensionManager.getWorld(jogador.field_71093_bK).tempo = Long.parseLong(p[1]);
@@ -305,7 +309,7 @@ public class Exemplo {
         } catch (NumberFormatException e) {
             msg("\u00a7cNumero invalido: " + e.getMessage());
         } catch (ArrayIndexOutOfBoundsException e) {
-            msg("\u00a7cFaltam argumentos. Uso: /tp x y z [yaw pitch] | /dim <d> | /give <bloco> [meta] | /respawn | /screenshot [arquivo] | /shader <pack|off> | /texturas | /hora <ticks> | /sair");
+            msg("\u00a7cFaltam argumentos. Uso: /tp x y z [yaw pitch] | /dim <d> | /give <bloco> [meta] | /respawn | /screenshot [arquivo [cor do pack]] | /shader <pack|off> | /texturas | /hora <ticks> | /sair");
         } catch (Exception e) {
             msg("\u00a7cErro: " + e);
         }

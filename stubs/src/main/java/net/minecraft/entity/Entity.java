@@ -8,7 +8,7 @@ public class Entity {
     public int field_71093_bK;
     public double field_70165_t, field_70163_u, field_70161_v;
     public double field_70142_S, field_70137_T, field_70136_U;
-    public float field_70177_z, field_70126_B, field_70125_A, field_70127_C;
+    public float field_70177_z, field_70126_B, field_70125_A;
     private final UUID uuid = UUID.randomUUID();
 
     public UUID func_110124_au() {
@@ -21,6 +21,6 @@ public class Entity {
         field_70137_T = field_70163_u = y;
         field_70136_U = field_70161_v = z;
         field_70126_B = field_70177_z = yaw;
-        field_70127_C = field_70125_A = pitch;
+        field_70125_A = pitch;
     }
 }

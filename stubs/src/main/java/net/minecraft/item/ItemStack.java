@@ -4,12 +4,10 @@ package net.minecraft.item;
 public class ItemStack {
 
     private final Item item;
-    public int field_77994_a;
     private final int damage;
 
     public ItemStack(Item item, int size, int damage) {
         this.item = item;
-        this.field_77994_a = size;
         this.damage = damage;
     }
 

@@ -5,9 +5,5 @@ public class Potion {
 
     public static final Potion field_76440_q = new Potion(15); // cegueira
 
-    public final int field_76415_H;
-
-    public Potion(int id) {
-        this.field_76415_H = id;
-    }
+    public Potion(int id) {}
 }

@@ -19,6 +19,8 @@ public class Shaders {
     public static String pack = "";
     /** Framebuffer e texturas do pack: cor 0, cor 1, profundidade. */
     public static int fbo, cor0, cor1, profundidade;
+    /** Qual cor do pack vai para a tela (0 ou 1). */
+    public static int mostrar;
     private static int largura, altura;
 
     public static String getShaderPackName() {
@@ -49,11 +51,11 @@ public class Shaders {
         GL20.glDrawBuffers(GL30.GL_COLOR_ATTACHMENT0);
     }
 
-    /** Passa a cor 0 do pack para a tela e volta ao framebuffer da janela. */
+    /** Passa a cor escolhida do pack para a tela e volta ao framebuffer da janela. */
     public static void endRender() {
         GL30.glBindFramebuffer(GL30.GL_READ_FRAMEBUFFER, fbo);
         GL30.glBindFramebuffer(GL30.GL_DRAW_FRAMEBUFFER, 0);
-        GL11.glReadBuffer(GL30.GL_COLOR_ATTACHMENT0);
+        GL11.glReadBuffer(GL30.GL_COLOR_ATTACHMENT0 + mostrar);
         GL30.glBlitFramebuffer(0, 0, largura, altura, 0, 0, largura, altura,
                 GL11.GL_COLOR_BUFFER_BIT, GL11.GL_NEAREST);
         GL30.glBindFramebuffer(GL30.GL_FRAMEBUFFER, 0);

@@ -26,7 +26,6 @@ public class MapColor {
     public static final MapColor field_151665_m = field_76281_a[11]; // pedra
     public static final MapColor field_151662_n = field_76281_a[12]; // agua
     public static final MapColor field_151663_o = field_76281_a[13]; // madeira
-    public static final MapColor field_151655_K = field_76281_a[35]; // netherrack
 
     public final int field_76290_q;
     public final int field_76291_p;
