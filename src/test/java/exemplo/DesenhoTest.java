@@ -29,8 +29,7 @@ class DesenhoTest {
             j.close();
             assumeTrue(false, "Sem tela X ou sem as bibliotecas nativas do LWJGL 2 (so x86): teste de desenho pulado.");
         }
-        j.cmd("/horizonte gerar");
-        j.esperar("Terreno distante pronto");
+        j.gerar();
         j.ate("/horizontec info", "na RAM: 4");
         j.cmd("/tp 0 100 0 45 15");
         return j;
@@ -118,8 +117,7 @@ class DesenhoTest {
             assertTrue(j.cmd("/horizontec efeito brilho on").get(0).startsWith("Usage: /horizontec efeito"));
         }
         try (Jogo j = new Jogo(pasta, false)) {
-            j.cmd("/horizonte gerar");
-            j.esperar("Terreno distante pronto");
+            j.gerar();
             String info = String.join("\n", j.ate("/horizontec info", "DIM0"));
             for (String s : new String[]{"EisenHorizons desligado", "Nevoa 100 - 2000", "detalhe maximo ate +64", "atraso 0 ms",
                     "raio minimo 16", "entrada suave 0 ms", "Distancia 2048", "qualidade 1.5x", "estilo suave",

@@ -76,6 +76,12 @@ public class Jogo implements AutoCloseable {
         synchronized (linhas) { return linhas.get(i); }
     }
 
+    /** /horizonte gerar e a mensagem do fim da geracao. */
+    public String gerar() throws Exception {
+        cmd("/horizonte gerar");
+        return esperar("Terreno distante pronto");
+    }
+
     /** Repete o comando ate a saida ter o texto. */
     public List<String> ate(String linha, String texto) throws Exception {
         for (int n = 0; n < 200; n++) {

@@ -37,8 +37,7 @@ class ServidorTest {
     @Test
     void carga_criaConfigComCategoriasERecarregaTilesAoSubir() throws Exception {
         try (Jogo j = new Jogo(pasta, false)) {
-            j.cmd("/horizonte gerar");
-            j.esperar("Terreno distante pronto");
+            j.gerar();
         }
         String cfg = new String(Files.readAllBytes(new File(pasta, "config/eisenhorizons.cfg").toPath()), "UTF-8");
         for (String s : new String[]{"servidor {", "cliente {", "efeitos {", "I:kbPorTick=48", "# Liga/desliga o terreno distante.",
@@ -53,8 +52,7 @@ class ServidorTest {
     @Test
     void gerar_fazUmTilePorRegiaoIgualAoMundoEPulaOsAtualizados() throws Exception {
         try (Jogo j = new Jogo(pasta, false)) {
-            j.cmd("/horizonte gerar");
-            assertTrue(j.esperar("Terreno distante pronto").contains("4 regioes geradas, 0 ja atualizadas"));
+            assertTrue(j.gerar().contains("4 regioes geradas, 0 ja atualizadas"));
             TileData t = tile(new File(tiles(), "r.0.0.eht"));
             ChunkProviderGenerate mundo = new ChunkProviderGenerate("Mundo".hashCode(), 8, false);
             int vistas = 0;
@@ -72,8 +70,7 @@ class ServidorTest {
             assertTrue(vistas > 1000);
             assertEquals(TileData.NO_DATA, t.height[t.indexForBlock(200, 200)]);
 
-            j.cmd("/horizonte gerar");
-            assertTrue(j.esperar("Terreno distante pronto").contains("0 regioes geradas, 4 ja atualizadas"));
+            assertTrue(j.gerar().contains("0 regioes geradas, 4 ja atualizadas"));
             j.cmd("/tp 100 80 100");
             j.cmd("/horizonte gerar 0 20 forcar");
             assertTrue(j.esperar("Terreno distante pronto").contains("1 regioes geradas, 0 ja atualizadas"));
@@ -85,8 +82,7 @@ class ServidorTest {
     @Test
     void area_geraSoORecorteEApagaOsTilesDeFora() throws Exception {
         try (Jogo j = new Jogo(pasta, false)) {
-            j.cmd("/horizonte gerar");
-            j.esperar("Terreno distante pronto");
+            j.gerar();
             j.cmd("/horizonte area 10 10 40 40");
             assertTrue(j.esperar("Terreno distante pronto").contains("1 regioes geradas"));
             assertEquals("[r.0.0.eht]", java.util.Arrays.toString(tiles().list()));
@@ -112,8 +108,7 @@ class ServidorTest {
     @Test
     void recarregar_releTilesEConfigEReenviaOIndice() throws Exception {
         try (Jogo j = new Jogo(pasta, false)) {
-            j.cmd("/horizonte gerar");
-            j.esperar("Terreno distante pronto");
+            j.gerar();
             j.ate("/horizontec info", "4/4 regioes no disco");
             assertTrue(new File(tiles(), "r.0.0.eht").delete());
             File cfg = new File(pasta, "config/eisenhorizons.cfg");
@@ -129,8 +124,7 @@ class ServidorTest {
     @Test
     void excluir_guardaORetanguloERefazAsRegioesSemEComATerra() throws Exception {
         try (Jogo j = new Jogo(pasta, false)) {
-            j.cmd("/horizonte gerar");
-            j.esperar("Terreno distante pronto");
+            j.gerar();
             j.cmd("/horizonte excluir 0 0 600 600 0 Base");
             assertTrue(j.esperar("Terreno distante atualizado").contains("0 regioes refeitas, 1 removidas"));
             assertFalse(new File(tiles(), "r.0.0.eht").exists());
@@ -154,8 +148,7 @@ class ServidorTest {
     @Test
     void refazer_refazSoAsRegioesTocadas() throws Exception {
         try (Jogo j = new Jogo(pasta, false)) {
-            j.cmd("/horizonte gerar");
-            j.esperar("Terreno distante pronto");
+            j.gerar();
             long antes = new File(tiles(), "r.-1.0.eht").lastModified();
             Thread.sleep(1100);
             assertTrue(texto(j.cmd("/horizonte refazer 5 5 40 40")).contains("Refazendo as regioes afetadas (1)"));
@@ -168,8 +161,7 @@ class ServidorTest {
     @Test
     void semcolunaArea_viraCamadaAcimaDoY() throws Exception {
         try (Jogo j = new Jogo(pasta, false)) {
-            j.cmd("/horizonte gerar");
-            j.esperar("Terreno distante pronto");
+            j.gerar();
             ChunkProviderGenerate mundo = new ChunkProviderGenerate("Mundo".hashCode(), 8, false);
             int x = 0, z = 0;
             while (mundo.altura(x, z) <= 66) x++;

@@ -21,8 +21,7 @@ class SincroniaTest {
         File servidor = new File(pasta, "saves/Mundo/eisenhorizons/DIM0");
         File cache = new File(pasta, "eisenhorizons/cache/sp_Mundo/DIM0");
         try (Jogo j = new Jogo(pasta, false)) {
-            j.cmd("/horizonte gerar");
-            j.esperar("Terreno distante pronto");
+            j.gerar();
             j.ate("/horizontec info", "DIM0: 4/4 regioes no disco (0 do pacote/cache, 4 baixadas) | na RAM: 4");
             // Uma exclusao muda um tile: so ele volta a ser baixado.
             j.cmd("/horizonte excluir -20 -20 -10 -10");

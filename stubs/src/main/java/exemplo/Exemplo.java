@@ -77,6 +77,7 @@ public class Exemplo {
     public volatile boolean rodando = true;
     private Object mod;
     private String screenshot;
+    private final FloatBuffer corDaNevoa = BufferUtils.createFloatBuffer(4);
     private final ConcurrentLinkedQueue<String> linhas = new ConcurrentLinkedQueue<String>();
 
     public Exemplo(File pasta, String mundo, int largura, int altura) {
@@ -165,11 +166,9 @@ public class Exemplo {
         ciclo(new FMLServerStartingEvent(servidor));
 
         jogador = new EntityPlayerMP("Jogador");
-        ChunkCoordinates spawn = DimensionManager.getWorld(0).func_72861_E();
-        jogador.func_70012_b(spawn.field_71574_a + 0.5, spawn.field_71572_b, spawn.field_71573_c + 0.5, 0, 0);
+        aoSpawn(0, 0, true);
         servidor.func_71203_ab().field_72404_b.add(jogador);
         SimpleNetworkWrapper.conexaoCliente = new NetHandlerPlayServer(jogador);
-        mc.field_71441_e = new WorldClient(mc, 0);
         mc.field_71451_h = jogador;
         FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerLoggedInEvent(jogador));
     }
@@ -229,9 +228,9 @@ public class Exemplo {
             GL11.glFogi(GL11.GL_FOG_MODE, GL11.GL_LINEAR);
             GL11.glFogf(GL11.GL_FOG_START, longe * 0.25f);
             GL11.glFogf(GL11.GL_FOG_END, longe);
-            FloatBuffer cor = BufferUtils.createFloatBuffer(4);
-            cor.put(mc.field_71438_f.corDoCeu(pt)).flip();
-            GL11.glFog(GL11.GL_FOG_COLOR, cor);
+            corDaNevoa.clear();
+            corDaNevoa.put(mc.field_71438_f.corDoCeu(pt)).flip();
+            GL11.glFog(GL11.GL_FOG_COLOR, corDaNevoa);
             MinecraftForge.EVENT_BUS.post(new EntityViewRenderEvent.RenderFogEvent(jogador, Blocks.field_150350_a, pt, -1));
             IRenderHandler ceu = w.field_73011_w.getSkyRenderer();
             if (ceu != null) ceu.render(pt, w, mc);
@@ -334,22 +333,25 @@ public class Exemplo {
             return;
         }
         int de = jogador.field_71093_bK;
-        ChunkCoordinates s = w.func_72861_E();
-        jogador.field_71093_bK = d;
-        jogador.func_70012_b(s.field_71574_a + 0.5, s.field_71572_b, s.field_71573_c + 0.5, jogador.field_70177_z, 0);
-        mc.field_71441_e = new WorldClient(mc, d);
+        aoSpawn(d, jogador.field_70177_z, true);
         FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerChangedDimensionEvent(jogador, de, d));
         msg("Dimensao " + d);
     }
 
     /** Renasce no spawn da dimensao 0, como depois de morrer. */
     public void renascer() {
-        ChunkCoordinates s = DimensionManager.getWorld(0).func_72861_E();
-        if (jogador.field_71093_bK != 0) mc.field_71441_e = new WorldClient(mc, 0);
-        jogador.field_71093_bK = 0;
-        jogador.func_70012_b(s.field_71574_a + 0.5, s.field_71572_b, s.field_71573_c + 0.5, 0, 0);
+        aoSpawn(0, 0, false);
         FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerRespawnEvent(jogador));
         msg("Renasceu no spawn.");
+    }
+
+    /** Poe o jogador no spawn do mundo da dimensao d; o cliente troca de mundo se ela mudou (ou sempre, com novoMundo). */
+    private void aoSpawn(int d, float yaw, boolean novoMundo) {
+        ChunkCoordinates s = DimensionManager.getWorld(d).func_72861_E();
+        if (novoMundo || jogador.field_71093_bK != d)
+            mc.field_71441_e = new WorldClient(mc, d);
+        jogador.field_71093_bK = d;
+        jogador.func_70012_b(s.field_71574_a + 0.5, s.field_71572_b, s.field_71573_c + 0.5, yaw, 0);
     }
 
     private void dar(String[] p) {
