@@ -32,12 +32,23 @@ public class Jogo implements AutoCloseable {
 
     /** raio: extensao do mundo em chunks; extra: argumentos depois do tamanho (o shaderpack). */
     public Jogo(File pasta, boolean tela, int raio, String... extra) throws Exception {
+        this(pasta, tela, raio, false, extra);
+    }
+
+    /** O exemplo como servidor dedicado (--servidor): as linhas sao comandos do console. */
+    public static Jogo servidor(File pasta) throws Exception {
+        return new Jogo(pasta, false, 8, true);
+    }
+
+    private Jogo(File pasta, boolean tela, int raio, boolean dedicado, String... extra) throws Exception {
         this.pasta = pasta;
         String cp = "target/classes" + File.pathSeparator
                 + new String(Files.readAllBytes(new File("target/classpath.txt").toPath()), StandardCharsets.UTF_8).trim();
         List<String> cmd = new ArrayList<String>(Arrays.asList("java", "-Dexemplo.raio=" + raio,
                 "-Dorg.lwjgl.librarypath=" + new File("target/natives").getAbsolutePath(),
-                "-cp", cp, "exemplo.Exemplo", pasta.getPath(), "Mundo", "320", "240"));
+                "-cp", cp, "exemplo.Exemplo"));
+        if (dedicado) cmd.add("--servidor");
+        cmd.addAll(Arrays.asList(pasta.getPath(), "Mundo", "320", "240"));
         cmd.addAll(Arrays.asList(extra));
         ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true);
         if (!tela) pb.environment().remove("DISPLAY");
@@ -56,7 +67,7 @@ public class Jogo implements AutoCloseable {
         });
         t.setDaemon(true);
         t.start();
-        this.tela = cmd("").stream().noneMatch(s -> s.startsWith("Sem tela"));
+        this.tela = !dedicado && cmd("").stream().noneMatch(s -> s.startsWith("Sem tela"));
     }
 
     /** Manda a linha e devolve o que o jogo imprimiu ate processa-la. */
@@ -65,7 +76,7 @@ public class Jogo implements AutoCloseable {
         synchronized (linhas) { desde = linhas.size(); }
         in.write(linha + "\n" + m + "\n");
         in.flush();
-        int i = achar("<Jogador> " + m);
+        int i = achar("> " + m);
         synchronized (linhas) { return new ArrayList<String>(linhas.subList(desde, i)); }
     }
 

@@ -244,4 +244,16 @@ class ServidorTest {
             assertTrue(j.cmd("/horizontec nevoa 10").get(0).startsWith("Usage: /horizontec nevoa"));
         }
     }
+
+    @Test
+    void servidorDedicado_consoleGeraMostraColunaERecusaAMao() throws Exception {
+        int topo = new ChunkProviderGenerate("Mundo".hashCode(), 8, false).altura(40, -30);
+        try (Jogo j = Jogo.servidor(pasta)) {
+            assertTrue(j.gerar().contains("4 regioes geradas"));
+            assertEquals(4, tiles().list().length);
+            String coluna = texto(j.cmd("/horizonte coluna 40 -30"));
+            assertTrue(coluna.startsWith("Coluna (40, -30) DIM0") && coluna.contains("com topo em y=" + topo), coluna);
+            assertEquals("Use dentro do jogo, segurando o bloco.", j.cmd("/horizonte blocos mao").get(0));
+        }
+    }
 }

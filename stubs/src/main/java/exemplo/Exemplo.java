@@ -2,7 +2,9 @@
 // carregador faz, segura os mundos do servidor (dimensoes 0 e -1), roda o jogo a 20 ticks por
 // segundo (tick do servidor, tick do cliente e, com tela, um quadro) e le linhas digitadas como
 // o chat: /horizonte, /horizontec e os poucos comandos do jogo que os trabalhos pedem.
-// Uso: Exemplo [pastaDoJogo] [mundo] [largura] [altura] [shaderpack]
+// Com --servidor e o servidor dedicado do jogo: o proxy do lado servidor, sem janela, sem cliente
+// e sem jogador; as linhas sao comandos do console, mandados pelo proprio servidor.
+// Uso: Exemplo [--servidor] [pastaDoJogo] [mundo] [largura] [altura] [shaderpack]
 package exemplo;
 
 import cpw.mods.fml.common.FMLCommonHandler;
@@ -26,6 +28,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -35,6 +38,7 @@ import net.minecraft.block.Block;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.WorldClient;
 import net.minecraft.client.renderer.texture.TextureMap;
+import net.minecraft.command.ICommandSender;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.init.Blocks;
 import net.minecraft.item.Item;
@@ -70,6 +74,7 @@ public class Exemplo {
 
     public final File pasta;
     public final String mundo;
+    /** O cliente; null no servidor dedicado. */
     public final Minecraft mc;
     public MinecraftServer servidor;
     public EntityPlayerMP jogador;
@@ -80,19 +85,21 @@ public class Exemplo {
     private final FloatBuffer corDaNevoa = BufferUtils.createFloatBuffer(4);
     private final ConcurrentLinkedQueue<String> linhas = new ConcurrentLinkedQueue<String>();
 
-    public Exemplo(File pasta, String mundo, int largura, int altura) {
+    public Exemplo(File pasta, String mundo, int largura, int altura, boolean dedicado) {
         this.pasta = pasta;
         this.mundo = mundo;
-        this.mc = new Minecraft(pasta, largura, altura);
+        this.mc = dedicado ? null : new Minecraft(pasta, largura, altura);
     }
 
     public static void main(String[] args) throws Exception {
         if (System.getProperty("org.lwjgl.librarypath") == null)
             System.setProperty("org.lwjgl.librarypath", new File("target/natives").getAbsolutePath());
+        boolean dedicado = args.length > 0 && "--servidor".equals(args[0]);
+        if (dedicado) args = Arrays.copyOfRange(args, 1, args.length);
         final Exemplo jogo = new Exemplo(new File(args.length > 0 ? args[0] : "jogo"),
                 args.length > 1 ? args[1] : "Mundo",
-                args.length > 2 ? Integer.parseInt(args[2]) : 854, args.length > 3 ? Integer.parseInt(args[3]) : 480);
-        jogo.abrirTela();
+                args.length > 2 ? Integer.parseInt(args[2]) : 854, args.length > 3 ? Integer.parseInt(args[3]) : 480, dedicado);
+        if (!dedicado) jogo.abrirTela();
         if (args.length > 4) jogo.shaderpack(args[4]);
         jogo.iniciar();
         Thread leitor = new Thread(new Runnable() {
@@ -143,7 +150,7 @@ public class Exemplo {
 
     // ---------- carga do mod e do mundo ----------
 
-    /** Carrega o mod, sobe o servidor integrado e entra no mundo com o jogador. */
+    /** Carrega o mod, sobe o servidor (integrado ou dedicado) e, com cliente, entra no mundo com o jogador. */
     public void iniciar() throws Exception {
         Class<?> c = Class.forName(MOD);
         Mod info = c.getAnnotation(Mod.class);
@@ -151,19 +158,20 @@ public class Exemplo {
         for (Field f : c.getDeclaredFields()) {
             if (f.isAnnotationPresent(Mod.Instance.class)) f.set(null, mod);
             SidedProxy p = f.getAnnotation(SidedProxy.class);
-            // O exemplo e o jogo de um jogador: o lado e o cliente.
-            if (p != null) f.set(null, Class.forName(p.clientSide()).newInstance());
+            // O jogo de um jogador e o lado cliente; o servidor dedicado, o lado servidor.
+            if (p != null) f.set(null, Class.forName(mc != null ? p.clientSide() : p.serverSide()).newInstance());
         }
         ciclo(new FMLPreInitializationEvent(new File(pasta, "config/" + info.modid() + ".cfg")));
         ciclo(new FMLInitializationEvent());
-        MinecraftForge.EVENT_BUS.post(new TextureStitchEvent.Post(new TextureMap(0)));
+        if (mc != null) MinecraftForge.EVENT_BUS.post(new TextureStitchEvent.Post(new TextureMap(0)));
 
         File save = new File(pasta, "saves/" + mundo);
         DimensionManager.setWorld(0, new WorldServer(save, 0, new ChunkProviderGenerate(mundo.hashCode(), RAIO_CHUNKS, false)));
         DimensionManager.setWorld(-1, new WorldServer(save, -1, new ChunkProviderGenerate(mundo.hashCode() + 1, RAIO_CHUNKS, true)));
         servidor = new MinecraftServer(mundo);
-        mc.servidorIntegrado = servidor;
+        if (mc != null) mc.servidorIntegrado = servidor;
         ciclo(new FMLServerStartingEvent(servidor));
+        if (mc == null) return;
 
         jogador = new EntityPlayerMP("Jogador");
         aoSpawn(0, 0, true);
@@ -188,6 +196,7 @@ public class Exemplo {
         FMLCommonHandler.instance().bus().post(new TickEvent.ServerTickEvent(TickEvent.Phase.START));
         for (Integer d : DimensionManager.getIDs()) DimensionManager.getWorld(d).tempo++;
         FMLCommonHandler.instance().bus().post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));
+        if (mc == null) return;
         FMLCommonHandler.instance().bus().post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         if (mc.field_71441_e != null) {
             mc.field_71441_e.tempo = DimensionManager.getWorld(jogador.field_71093_bK).tempo;
@@ -270,27 +279,31 @@ public class Exemplo {
 
     // ---------- o chat ----------
 
-    /** Uma linha digitada: com Tab no fim mostra as sugestoes; senao roda como o chat. */
+    /** Uma linha digitada: com Tab no fim mostra as sugestoes; senao roda como o chat (ou o console). */
     public void linha(String s) {
         if (s.endsWith("\t")) {
             String l = s.substring(0, s.length() - 1);
-            // O nome do comando completa com os dois lados, como no chat do jogo.
-            List<String> opcoes = ClientCommandHandler.instance.comando(l) != null
-                    ? ClientCommandHandler.instance.func_71558_b(jogador, l)
-                    : servidor.func_71187_D().func_71558_b(jogador, l);
-            if (!l.contains(" ")) opcoes.addAll(ClientCommandHandler.instance.func_71558_b(jogador, l));
+            List<String> opcoes;
+            if (mc != null && ClientCommandHandler.instance.comando(l) != null)
+                opcoes = ClientCommandHandler.instance.func_71558_b(jogador, l);
+            else {
+                opcoes = servidor.func_71187_D().func_71558_b(quem(), l);
+                // O nome do comando completa com os dois lados, como no chat do jogo.
+                if (mc != null && !l.contains(" ")) opcoes.addAll(ClientCommandHandler.instance.func_71558_b(jogador, l));
+            }
             System.out.println(opcoes.isEmpty() ? "(sem sugestoes)" : String.join(", ", opcoes));
             return;
         }
         s = s.trim();
         if (s.isEmpty()) return;
         if (!s.startsWith("/")) {
-            msg("<" + jogador.func_70005_c_() + "> " + s);
+            msg("<" + quem().func_70005_c_() + "> " + s);
             return;
         }
         String[] p = s.substring(1).split(" +");
         try {
             if ("sair".equals(p[0]) || "quit".equals(p[0])) sair();
+            else if (mc == null) servidor.func_71187_D().func_71556_a(servidor, s);
             else if ("tp".equals(p[0])) tp(p);
             else if ("dim".equals(p[0])) dimensao(Integer.parseInt(p[1]));
             else if ("give".equals(p[0])) dar(p);
@@ -315,7 +328,12 @@ public class Exemplo {
     }
 
     private void msg(String s) {
-        jogador.func_145747_a(new ChatComponentText(s));
+        quem().func_145747_a(new ChatComponentText(s));
+    }
+
+    /** Quem manda as linhas: o jogador, ou o servidor no console do dedicado. */
+    private ICommandSender quem() {
+        return mc != null ? jogador : servidor;
     }
 
     private void tp(String[] p) {
@@ -365,16 +383,18 @@ public class Exemplo {
         msg("Na mao: " + nome + (p.length > 2 ? "@" + p[2] : ""));
     }
 
-    /** Sai do servidor, para o servidor e termina. */
+    /** Sai do servidor (com cliente), para o servidor e termina. */
     public void sair() throws Exception {
         rodando = false;
-        FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerLoggedOutEvent(jogador));
-        servidor.func_71203_ab().field_72404_b.remove(jogador);
-        jogador.field_71135_a = null;
-        SimpleNetworkWrapper.conexaoCliente = null;
-        FMLCommonHandler.instance().bus().post(new FMLNetworkEvent.ClientDisconnectionFromServerEvent());
-        mc.field_71441_e = null;
-        mc.field_71451_h = null;
+        if (mc != null) {
+            FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerLoggedOutEvent(jogador));
+            servidor.func_71203_ab().field_72404_b.remove(jogador);
+            jogador.field_71135_a = null;
+            SimpleNetworkWrapper.conexaoCliente = null;
+            FMLCommonHandler.instance().bus().post(new FMLNetworkEvent.ClientDisconnectionFromServerEvent());
+            mc.field_71441_e = null;
+            mc.field_71451_h = null;
+        }
         for (Integer d : DimensionManager.getIDs()) {
             try {
                 DimensionManager.getWorld(d).func_73044_a(true, null);
@@ -384,10 +404,12 @@ public class Exemplo {
         }
         ciclo(new FMLServerStoppedEvent());
         servidor.func_71263_m();
-        mc.servidorIntegrado = null;
         for (Integer d : DimensionManager.getIDs()) DimensionManager.setWorld(d, null);
-        // O cliente esvazia o que ficou na fila (a limpeza chega por runOnClient).
-        FMLCommonHandler.instance().bus().post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        if (mc != null) {
+            mc.servidorIntegrado = null;
+            // O cliente esvazia o que ficou na fila (a limpeza chega por runOnClient).
+            FMLCommonHandler.instance().bus().post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        }
         if (tela) Display.destroy();
         tela = false;
         System.out.println("Saiu.");

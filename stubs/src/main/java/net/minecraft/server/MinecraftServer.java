@@ -1,11 +1,14 @@
 // Substituto do servidor do jogo: a instancia em uso, os jogadores conectados, os comandos e o
-// nome da pasta do mundo.
+// nome da pasta do mundo. Tambem manda comandos, como o console: o que recebe sai impresso e ele
+// pode usar todo comando.
 package net.minecraft.server;
 
 import net.minecraft.command.CommandHandler;
+import net.minecraft.command.ICommandSender;
 import net.minecraft.server.management.ServerConfigurationManager;
+import net.minecraft.util.ChatComponentText;
 
-public class MinecraftServer {
+public class MinecraftServer implements ICommandSender {
 
     private static MinecraftServer instance;
 
@@ -32,6 +35,21 @@ public class MinecraftServer {
 
     public String func_71270_I() {
         return pasta;
+    }
+
+    @Override
+    public String func_70005_c_() {
+        return "Server";
+    }
+
+    @Override
+    public void func_145747_a(ChatComponentText message) {
+        System.out.println(message.func_150260_c().replaceAll("\u00a7.", ""));
+    }
+
+    @Override
+    public boolean func_70003_b(int level, String command) {
+        return true;
     }
 
     /** O servidor parou: nao ha mais instancia. */
