@@ -82,6 +82,8 @@ public class Exemplo {
     public volatile boolean rodando = true;
     private Object mod;
     private String screenshot;
+    private int quadros;
+    private long proximoSegundo = System.currentTimeMillis() + 1000;
     private final FloatBuffer corDaNevoa = BufferUtils.createFloatBuffer(4);
     private final ConcurrentLinkedQueue<String> linhas = new ConcurrentLinkedQueue<String>();
 
@@ -174,6 +176,7 @@ public class Exemplo {
         if (mc == null) return;
 
         jogador = new EntityPlayerMP("Jogador");
+        jogador.nivelOperador = 4;
         aoSpawn(0, 0, true);
         servidor.func_71203_ab().field_72404_b.add(jogador);
         SimpleNetworkWrapper.conexaoCliente = new NetHandlerPlayServer(jogador);
@@ -244,6 +247,7 @@ public class Exemplo {
             IRenderHandler ceu = w.field_73011_w.getSkyRenderer();
             if (ceu != null) ceu.render(pt, w, mc);
             else mc.field_71438_f.func_72714_a(pt);
+            mc.field_71438_f.montar();
             MinecraftForge.EVENT_BUS.post(new EntityViewRenderEvent.RenderFogEvent(jogador, Blocks.field_150350_a, pt, 0));
             MinecraftForge.EVENT_BUS.post(new RenderWorldLastEvent(pt));
             if (Shaders.shaderPackLoaded) Shaders.endRender();
@@ -254,6 +258,15 @@ public class Exemplo {
         if (screenshot != null) salvarTela(new File(screenshot));
         screenshot = null;
         Display.update();
+        // O texto de depuracao, uma vez por segundo, como o jogo.
+        quadros++;
+        long agora = System.currentTimeMillis();
+        if (agora >= proximoSegundo) {
+            mc.field_71426_K = quadros + " fps, " + mc.field_71438_f.montados + " chunk updates";
+            quadros = 0;
+            mc.field_71438_f.montados = 0;
+            proximoSegundo = agora + 1000;
+        }
     }
 
     /** Le a imagem do quadro e grava em PNG. */
@@ -350,9 +363,8 @@ public class Exemplo {
             msg("\u00a7cA dimensao " + d + " nao existe.");
             return;
         }
-        int de = jogador.field_71093_bK;
         aoSpawn(d, jogador.field_70177_z, true);
-        FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerChangedDimensionEvent(jogador, de, d));
+        FMLCommonHandler.instance().bus().post(new PlayerEvent.PlayerChangedDimensionEvent(jogador, d));
         msg("Dimensao " + d);
     }
 

@@ -29,6 +29,7 @@ public class Minecraft {
     public final EntityRenderer field_71460_t = new EntityRenderer(this);
     public int field_71443_c, field_71440_d;
     public final File field_71412_D;
+    /** Texto de depuracao ("n fps, m chunk updates"), escrito pelo exemplo uma vez por segundo. */
     public String field_71426_K = "0 fps, 0 chunk updates";
     public MinecraftServer servidorIntegrado;
     public ServerData dadosServidor;

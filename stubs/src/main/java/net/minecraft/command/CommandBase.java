@@ -15,11 +15,6 @@ public abstract class CommandBase implements ICommand {
         return sender.func_70003_b(func_82362_a(), func_71517_b());
     }
 
-    @Override
-    public List func_71516_a(ICommandSender sender, String[] args) {
-        return null;
-    }
-
     public static int func_71526_a(ICommandSender sender, String text) {
         try {
             return Integer.parseInt(text);

@@ -12,12 +12,10 @@ public class NBTTagCompound {
         this.tag = tag;
     }
 
-    /** A chave existe com esse tipo de tag (1 byte ... 10 compound; 99 = qualquer numero)? */
+    /** A chave existe com esse tipo de tag (1 byte ... 10 compound)? */
     public boolean func_150297_b(String key, int type) {
         BinaryTag t = tag.get(key);
-        if (t == null) return false;
-        int id = t.type().id();
-        return id == type || (type == 99 && id >= 1 && id <= 6);
+        return t != null && t.type().id() == type;
     }
 
     public NBTTagCompound func_74775_l(String key) {

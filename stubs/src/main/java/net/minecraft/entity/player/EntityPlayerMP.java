@@ -1,5 +1,5 @@
-// Substituto de EntityPlayerMP do jogo: o jogador no servidor. No jogo de um jogador ele e dono
-// do mundo e pode usar todo comando; o chat vai ao ouvinte (o exemplo imprime).
+// Substituto de EntityPlayerMP do jogo: o jogador no servidor. Usa os comandos ate o seu nivel de
+// operador (o exemplo, dono do mundo de um jogador, da 4); o chat vai ao ouvinte (o exemplo imprime).
 package net.minecraft.entity.player;
 
 import java.util.function.Consumer;
@@ -11,6 +11,8 @@ public class EntityPlayerMP extends EntityPlayer {
 
     /** Conexao com o cliente; null quando desconectado. */
     public NetHandlerPlayServer field_71135_a;
+    /** Nivel de operador: 0 so usa os comandos de nivel 0. */
+    public int nivelOperador;
     public Consumer<String> ouvinte = new Consumer<String>() {
         @Override
         public void accept(String s) {
@@ -30,6 +32,6 @@ public class EntityPlayerMP extends EntityPlayer {
 
     @Override
     public boolean func_70003_b(int level, String command) {
-        return true;
+        return level <= nivelOperador;
     }
 }

@@ -10,12 +10,10 @@ public class BiomeGenBase {
     public static final BiomeGenBase field_76772_c = new BiomeGenBase(1, 0x91BD59, 0x77AB2F);  // planicie
     public static final BiomeGenBase field_76778_j = new BiomeGenBase(8, 0xBFB755, 0xAEA42A);  // inferno
 
-    public final int field_76756_M;
     private final int grama, folhagem;
     public int field_76759_H = 0xFFFFFF;
 
     private BiomeGenBase(int id, int grama, int folhagem) {
-        this.field_76756_M = id;
         this.grama = grama;
         this.folhagem = folhagem;
         TODOS[id] = this;

@@ -2,7 +2,6 @@
 package net.minecraftforge.common.config;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class Property {
@@ -28,9 +27,7 @@ public class Property {
 
     public int getInt() {
         try {
-            int v = Integer.parseInt(value.trim());
-            // fora do intervalo: prende nos limites
-            return bounded ? (int) Math.max(min, Math.min(max, v)) : v;
+            return Integer.parseInt(value.trim());
         } catch (NumberFormatException e) {
             try {
                 return Integer.parseInt(def.trim());
@@ -57,14 +54,10 @@ public class Property {
             v = parseDouble(def);
             return Double.isNaN(v) ? 0.0 : v;
         }
-        return bounded ? Math.max(min, Math.min(max, v)) : v;
+        return v;
     }
 
     public String getString() {
-        // valor fora da lista de valores validos: usa o padrao
-        if (valid != null && !Arrays.asList(valid).contains(value)) {
-            return def;
-        }
         return value;
     }
 

@@ -7,6 +7,6 @@ public enum NetworkRegistry {
     INSTANCE;
 
     public SimpleNetworkWrapper newSimpleChannel(String name) {
-        return new SimpleNetworkWrapper(name);
+        return new SimpleNetworkWrapper();
     }
 }

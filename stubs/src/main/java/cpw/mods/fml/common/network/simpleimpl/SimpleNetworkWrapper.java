@@ -19,14 +19,9 @@ public class SimpleNetworkWrapper {
     /** Conexao do cliente deste processo com o servidor; null fora de um mundo. */
     public static NetHandlerPlayServer conexaoCliente;
 
-    public final String name;
     private final Map<Class<?>, Integer> ids = new HashMap<Class<?>, Integer>();
     private final Map<String, Class<? extends IMessage>> types = new HashMap<String, Class<? extends IMessage>>();
     private final Map<String, IMessageHandler<IMessage, ?>> handlers = new HashMap<String, IMessageHandler<IMessage, ?>>();
-
-    public SimpleNetworkWrapper(String name) {
-        this.name = name;
-    }
 
     @SuppressWarnings("unchecked")
     public <REQ extends IMessage, REPLY extends IMessage> void registerMessage(
@@ -67,7 +62,7 @@ public class SimpleNetworkWrapper {
         try {
             IMessage msg = type.newInstance();
             msg.fromBytes(buf);
-            handlers.get(k).onMessage(msg, new MessageContext(side, from));
+            handlers.get(k).onMessage(msg, new MessageContext(from));
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         } finally {
