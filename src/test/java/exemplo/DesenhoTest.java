@@ -75,12 +75,12 @@ class DesenhoTest {
         try (Jogo j = pronto()) {
             j.cmd("/horizontec shader forcar");
             assertTrue(terreno(tela(j, "forcar")) > 320 * 240 / 20);
-            assertTrue(String.join("\n", j.cmd("/horizontec info")).contains("Shader: modo forcar -> pos-shader | shaderpack desligado"));
+            assertTrue(String.join("\n", j.cmd("/horizontec info")).contains("gancho: pos-shader"));
             j.cmd("/horizontec shader auto");
             j.cmd("/shader Pack_EisenHorizons");
             BufferedImage gb = tela(j, "gbuffer");
             String info = String.join("\n", j.cmd("/horizontec info"));
-            assertTrue(info.contains("gancho: integrado ao shader (Pack_EisenHorizons)") && info.contains("-> integrado ao shader"), info);
+            assertTrue(info.contains("gancho: integrado ao shader (Pack_EisenHorizons)"), info);
             // Alvo 0 do gbuffer: azul = 0.9 (opaco) ou 0.92 (agua) onde ha terreno; o resto e o ceu.
             int marcados = 0;
             for (int y = 0; y < 240; y++) for (int x = 0; x < 320; x++) {
@@ -113,7 +113,7 @@ class DesenhoTest {
                     "entrada 0", "qualidade 1.5", "estilo suave", "efeito oclusao off", "efeito ruido 0.2", "shader integrado"})
                 assertFalse(String.join("\n", j.cmd("/horizontec " + c)).contains("Usage"), c);
             assertTrue(j.cmd("/horizontec nevoa 500 400").get(0).contains("O fim da nevoa precisa ser maior que o inicio."));
-            assertTrue(j.cmd("/horizontec distancia 10").get(0).contains("too small"));
+            assertTrue(j.cmd("/horizontec distancia 255").get(0).contains("at least 256"));
             assertTrue(j.cmd("/horizontec efeito brilho on").get(0).startsWith("Usage: /horizontec efeito"));
         }
         try (Jogo j = new Jogo(pasta, false)) {

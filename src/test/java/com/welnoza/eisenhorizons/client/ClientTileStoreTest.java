@@ -12,8 +12,11 @@ import com.welnoza.eisenhorizons.network.MessageTilePart;
 import cpw.mods.fml.common.network.FMLNetworkEvent;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.client.Minecraft;
@@ -62,6 +65,14 @@ class ClientTileStoreTest {
         assertTrue(ok.getAsBoolean());
     }
 
+    /** Espera a thread de IO do store acabar o que ja esta na fila e roda o que ela devolveu. */
+    private static void esperarIO() throws Exception {
+        Field io = ClientTileStore.class.getDeclaredField("IO");
+        io.setAccessible(true);
+        ((ExecutorService) io.get(null)).submit(() -> { }).get(10, TimeUnit.SECONDS);
+        ClientTileStore.drainMain();
+    }
+
     private File dir(String d) {
         File f = new File(pasta, d + "/DIM0");
         f.mkdirs();
@@ -108,8 +119,7 @@ class ClientTileStoreTest {
         ruim[ruim.length / 2] ^= 1;
         ClientTileStore.onTilePart(new MessageTilePart(0, 0, 0, crc[0], ruim.length, 0, ruim));
         ClientTileStore.onTilePart(new MessageTilePart(0, 0, 0, crc[0], 10, 5, new byte[6]));
-        Thread.sleep(300);
-        ClientTileStore.drainMain();
+        esperarIO();
         assertEquals(1, ClientTileStore.downloaded);
         assertFalse(new File(pasta, "eisenhorizons/cache/sp_Mundo/DIM0/r.0.0.eht").exists());
     }

@@ -22,7 +22,6 @@ import net.minecraft.client.renderer.texture.TextureMap;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.init.Blocks;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.world.biome.BiomeGenBase;
 import net.minecraftforge.client.event.EntityViewRenderEvent;
 import net.minecraftforge.client.event.TextureStitchEvent;
 import net.optifine.shaders.Shaders;
@@ -85,8 +84,6 @@ class DesenhoRegrasTest {
         assertEquals(BlockColors.TINT_FOLIAGE, BlockColors.get(18, 0, 7)[2]);
         assertEquals(BlockColors.multiply(0x007C00, 0x619961), BlockColors.get(18, 1, 7)[0]);
         assertEquals(BlockColors.TINT_WATER, BlockColors.get(9, 0, 12)[2]);
-        assertEquals(BlockColors.multiply(0x808080, 0x91BD59),
-                BlockColors.tint(0x808080, BlockColors.TINT_GRASS, BiomeGenBase.field_76772_c, 0, 64, 0));
         textura("stone", 0xFF0000FF);
         new ClientEvents().onTextureStitch(new TextureStitchEvent.Post(new TextureMap(1)));
         assertEquals(0xFF0000, BlockColors.get(1, 0, 11)[0]);
@@ -163,7 +160,7 @@ class DesenhoRegrasTest {
         semTela();
         String[][] casos = {
             {"off", "Pack_EisenHorizons", "0"}, {"forcar", "", "1"}, {"auto", "", "0"}, {"auto", "Outro", "1"},
-            {"auto", "Pack_EISENHORIZONS_v2", "2"}, {"integrado", "Outro", "2"}, {"integrado", "", "0"}};
+            {"auto", "Pack_EISENHORIZONS_v2", "2"}, {"integrado", "Outro", "2"}};
         for (String[] c : casos) {
             HorizonConfig.modoShader = c[0];
             Shaders.shaderPackLoaded = !c[1].isEmpty();

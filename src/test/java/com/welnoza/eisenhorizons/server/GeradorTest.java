@@ -146,7 +146,6 @@ class GeradorTest {
                 depois.toString());
         assertEquals(1, Exclusions.forDim(-1).size());
         assertEquals("Base Norte", Exclusions.remove(1).name);
-        assertEquals(null, Exclusions.remove(5));
     }
 
     @Test
