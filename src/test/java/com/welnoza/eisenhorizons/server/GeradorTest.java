@@ -14,6 +14,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import net.minecraft.command.CommandHandler;
+import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.world.WorldServer;
 import net.minecraft.world.chunk.Chunk;
 import net.minecraft.world.chunk.storage.AnvilChunkLoader;
@@ -25,7 +27,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** As regras do gerador: a varredura da coluna, as exclusoes e a leitura das regioes. */
+/** As regras do gerador: a varredura da coluna, as exclusoes, a leitura das regioes e quem usa /horizonte. */
 class GeradorTest {
 
     @TempDir
@@ -181,5 +183,18 @@ class GeradorTest {
             }
         });
         assertEquals(1, vistos.size());
+    }
+
+    @Test
+    void horizonte_pedeNivelDeOperadorDois() {
+        CommandHandler comandos = new CommandHandler();
+        comandos.func_71560_a(new CommandHorizonte());
+        List<String> saida = new ArrayList<String>();
+        EntityPlayerMP p = new EntityPlayerMP("P");
+        p.ouvinte = saida::add;
+        assertEquals(0, comandos.func_71556_a(p, "/horizonte status"));
+        p.nivelOperador = 2;
+        assertEquals(1, comandos.func_71556_a(p, "/horizonte status"));
+        assertEquals(Arrays.asList("You do not have permission to use this command.", "Nenhuma geracao rodando."), saida);
     }
 }
