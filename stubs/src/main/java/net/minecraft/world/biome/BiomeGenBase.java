@@ -6,9 +6,12 @@ public class BiomeGenBase {
 
     private static final BiomeGenBase[] TODOS = new BiomeGenBase[256];
 
-    public static final BiomeGenBase field_76771_b = new BiomeGenBase(0, 0x8EB971, 0x71A74D);  // oceano
     public static final BiomeGenBase field_76772_c = new BiomeGenBase(1, 0x91BD59, 0x77AB2F);  // planicie
-    public static final BiomeGenBase field_76778_j = new BiomeGenBase(8, 0xBFB755, 0xAEA42A);  // inferno
+
+    static {
+        new BiomeGenBase(0, 0x8EB971, 0x71A74D);  // oceano
+        new BiomeGenBase(8, 0xBFB755, 0xAEA42A);  // inferno
+    }
 
     private final int grama, folhagem;
     public int field_76759_H = 0xFFFFFF;
