@@ -44,7 +44,7 @@ public class MinecraftServer implements ICommandSender {
 
     @Override
     public void func_145747_a(ChatComponentText message) {
-        System.out.println(message.func_150260_c().replaceAll("\u00a7.", ""));
+        System.out.println(message.semFormato());
     }
 
     @Override

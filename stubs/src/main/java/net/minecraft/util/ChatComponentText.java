@@ -12,4 +12,9 @@ public class ChatComponentText {
     public String func_150260_c() {
         return text;
     }
+
+    /** O texto sem os codigos de formato (secao + letra), como sai impresso. */
+    public String semFormato() {
+        return text.replaceAll("\u00a7.", "");
+    }
 }

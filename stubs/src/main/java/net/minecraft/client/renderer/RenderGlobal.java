@@ -45,16 +45,20 @@ public class RenderGlobal {
         mundo = mc.field_71441_e;
         if (v == null) return;
         Map<Long, WorldRenderer> antes = new HashMap<Long, WorldRenderer>();
-        for (WorldRenderer w : field_72765_l) antes.put((long) w.field_78923_c << 32 | (w.field_78921_e & 0xffffffffL), w);
+        for (WorldRenderer w : field_72765_l) antes.put(chave(w.field_78923_c, w.field_78921_e), w);
         int r = mc.field_71474_y.field_151451_c, n = 2 * r + 1;
         int cx = (int) Math.floor(v.field_70165_t) >> 4, cz = (int) Math.floor(v.field_70161_v) >> 4;
         WorldRenderer[] out = new WorldRenderer[n * n];
         for (int i = 0; i < n * n; i++) {
             int x = (cx - r + i % n) * 16, z = (cz - r + i / n) * 16;
-            WorldRenderer w = antes.get((long) x << 32 | (z & 0xffffffffL));
+            WorldRenderer w = antes.get(chave(x, z));
             out[i] = w != null ? w : new WorldRenderer(x, z);
         }
         field_72765_l = out;
+    }
+
+    private static long chave(int x, int z) {
+        return (long) x << 32 | (z & 0xffffffffL);
     }
 
     /** Monta ate 4 renderers pendentes, os mais perto da camera (chamado a cada quadro). */

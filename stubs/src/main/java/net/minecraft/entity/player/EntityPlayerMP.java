@@ -26,8 +26,7 @@ public class EntityPlayerMP extends EntityPlayer {
 
     @Override
     public void func_145747_a(ChatComponentText message) {
-        // Os codigos de formato (secao + letra) saem do texto impresso.
-        ouvinte.accept(message.func_150260_c().replaceAll("\u00a7.", ""));
+        ouvinte.accept(message.semFormato());
     }
 
     @Override
