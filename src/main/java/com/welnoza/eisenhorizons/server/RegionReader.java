@@ -52,20 +52,22 @@ final class RegionReader {
                 byte type = raf.readByte();
                 byte[] buf = new byte[len - 1];
                 raf.readFully(buf);
-                InputStream in;
-                // 1 is gzip and 2 is zlib. Any other type skips the chunk.
-                if (type == 1) in = new GZIPInputStream(new ByteArrayInputStream(buf));
-                else if (type == 2) in = new InflaterInputStream(new ByteArrayInputStream(buf));
-                else continue;
+                InputStream in = null;
                 NBTTagCompound root;
-                // Parse failures skip only this chunk. IOExceptions from the file itself still
-                // propagate to the caller.
+                // 1 is gzip and 2 is zlib. Any other type skips the chunk, and so do a bad gzip
+                // header and parse failures. IOExceptions from the file itself still propagate
+                // to the caller.
                 try {
+                    if (type == 1) in = new GZIPInputStream(new ByteArrayInputStream(buf));
+                    else if (type == 2) in = new InflaterInputStream(new ByteArrayInputStream(buf));
+                    else continue;
                     root = CompressedStreamTools.func_74794_a(
                             new DataInputStream(
                                     new BufferedInputStream(in)));
                 } catch (Exception e) {
                     continue;
+                } finally {
+                    if (in != null) in.close();
                 }
                 if (root == null || !root.func_150297_b("Level", 10)) continue;
                 // Entry i is x + z * 32, so i & 31 is local x and i >> 5 is local z.

@@ -154,8 +154,9 @@ class GeradorTest {
     void regiao_chunkRuimEPuladoEArquivoCurtoNaoDaNada() throws Exception {
         File mca = new File(pasta, "r.0.0.mca");
         Chunk a = new Chunk(0, 0, false), b = new Chunk(1, 0, false), d = new Chunk(2, 0, false);
-        for (Chunk c : new Chunk[]{a, b, d}) c.por(0, 1, 0, 1, 0);
-        AnvilChunkLoader.gravar(mca, Arrays.asList(a, b, d));
+        Chunk e = new Chunk(3, 0, false), g = new Chunk(4, 0, false);
+        for (Chunk c : new Chunk[]{a, b, d, e, g}) c.por(0, 1, 0, 1, 0);
+        AnvilChunkLoader.gravar(mca, Arrays.asList(a, b, d, e, g));
         RandomAccessFile raf = new RandomAccessFile(mca, "rw");
         raf.seek(4);
         int pos = (raf.readInt() >>> 8) * 4096;
@@ -165,6 +166,10 @@ class GeradorTest {
         pos = (raf.readInt() >>> 8) * 4096;
         raf.seek(pos + 10);
         raf.write(new byte[]{1, 2, 3, 4, 5, 6}); // zlib estragado no chunk 2
+        raf.seek(12);
+        pos = (raf.readInt() >>> 8) * 4096;
+        raf.seek(pos + 4);
+        raf.writeByte(1);       // chunk 3 marcado gzip, sem cabecalho gzip
         raf.close();
         final List<Integer> vistos = new ArrayList<Integer>();
         RegionReader.read(mca, new RegionReader.ChunkVisitor() {
@@ -173,7 +178,7 @@ class GeradorTest {
                 vistos.add(x * 100 + z);
             }
         });
-        assertEquals("[0]", vistos.toString());
+        assertEquals("[0, 400]", vistos.toString());
         File curto = new File(pasta, "curto.mca");
         Files.write(curto.toPath(), new byte[100]);
         RegionReader.read(curto, new RegionReader.ChunkVisitor() {
@@ -182,7 +187,7 @@ class GeradorTest {
                 vistos.add(-1);
             }
         });
-        assertEquals(1, vistos.size());
+        assertEquals(2, vistos.size());
     }
 
     @Test
