@@ -48,7 +48,7 @@ public class CommandHorizonteCliente extends CommandBase {
     @Override
     public void func_71515_b(ICommandSender sender, String[] args) {
         // With no arguments the command falls through to the info report.
-        String sub = args.length == 0 ? "info" : args[0].toLowerCase();
+        String sub = args.length == 0 ? "info" : args[0].toLowerCase(Locale.ROOT);
 
         if ("on".equals(sub) || "off".equals(sub)) {
             HorizonConfig.ativado = "on".equals(sub);

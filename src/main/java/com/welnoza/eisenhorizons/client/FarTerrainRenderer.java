@@ -135,7 +135,7 @@ public final class FarTerrainRenderer {
 
     private static int builtStep = -1;
     private static boolean builtBlocks;
-    private static int builtEffects = -1;
+    private static long builtEffects = -1;
     private static long buildNanos;
     private static int buildCount;
     private static double drawMsAvg;
@@ -529,7 +529,7 @@ public final class FarTerrainRenderer {
         gbufferBuild = ShaderCompat.mode() == 2;
 
         baseStep = ClientTileStore.baseStep();
-        int effects = effectsKey();
+        long effects = effectsKey();
         // Built display lists bake in the step, block style and effects, so a change in any of
         // them drops every mesh.
         if (baseStep != builtStep || HorizonConfig.estiloBlocos != builtBlocks
@@ -690,13 +690,13 @@ public final class FarTerrainRenderer {
      * Every setting baked into meshes gets its own bit, and the noise strength's float bits go
      * above bit 6, so changing any of them changes the key.
      */
-    private static int effectsKey() {
+    private static long effectsKey() {
         return (HorizonConfig.ruido ? 1 : 0) | (HorizonConfig.sombreamento ? 2 : 0)
                 | (HorizonConfig.oclusao ? 4 : 0) | (HorizonConfig.aguaTransparente ? 8 : 0)
                 | (HorizonConfig.diaNoite ? 16 : 0)
                 | (HorizonConfig.desenharCamadas ? 32 : 0)
                 | (gbufferBuild ? 64 : 0)
-                | (Float.floatToIntBits(HorizonConfig.ruidoForca) << 7);
+                | ((long) Float.floatToIntBits(HorizonConfig.ruidoForca) << 7);
     }
 
     public static void resetBuildStats() {

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.block.Block;
 import net.minecraft.command.CommandBase;
@@ -41,7 +42,7 @@ public class CommandHorizonte extends CommandBase {
         if (args.length == 0) throw new WrongUsageException(func_71518_a(sender));
         // The subcommand is lowercased once, so the comparisons below are case-insensitive. Later
         // arguments use equalsIgnoreCase for the same reason.
-        String sub = args[0].toLowerCase();
+        String sub = args[0].toLowerCase(Locale.ROOT);
 
         if ("status".equals(sub)) {
             TileGenerator job = TileGenerator.running();
@@ -376,14 +377,14 @@ public class CommandHorizonte extends CommandBase {
         // The config array is copied into a growable list. The config is only changed through
         // setLista, with a new array.
         List<String> list = new ArrayList<String>(Arrays.asList(cur));
-        String op = args.length >= 2 ? args[1].toLowerCase() : "lista";
+        String op = args.length >= 2 ? args[1].toLowerCase(Locale.ROOT) : "lista";
         if ("lista".equals(op)) {
             if (list.isEmpty()) msg(sender, EnumChatFormatting.GRAY + "Lista " + label + " vazia.");
             for (int i = 0; i < list.size(); i++) {
                 msg(sender, EnumChatFormatting.YELLOW + "" + (i + 1) + ". "
                         + EnumChatFormatting.WHITE + list.get(i));
             }
-            msg(sender, EnumChatFormatting.GRAY + "/horizonte " + args[0].toLowerCase()
+            msg(sender, EnumChatFormatting.GRAY + "/horizonte " + args[0].toLowerCase(Locale.ROOT)
                     + " mao [todas] | remover <n> | <mod:nome[@meta]>");
             return;
         }
@@ -393,7 +394,7 @@ public class CommandHorizonte extends CommandBase {
             int n = args.length >= 3 ? func_71526_a(sender, args[2]) : 0;
             if (n < 1 || n > list.size()) {
                 msg(sender, EnumChatFormatting.RED + "Numero invalido. Veja /horizonte "
-                        + args[0].toLowerCase() + " lista.");
+                        + args[0].toLowerCase(Locale.ROOT) + " lista.");
                 return;
             }
             String removed = list.remove(n - 1);

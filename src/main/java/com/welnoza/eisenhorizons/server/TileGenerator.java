@@ -239,15 +239,18 @@ public final class TileGenerator implements Runnable {
     /** O tile em disco ja esta no formato atual (magica + resolucao iguais aos do mundo)? */
     private boolean isCurrentFormat(File f) {
         try {
-            DataInputStream in = new DataInputStream(new GZIPInputStream(new FileInputStream(f)));
+            FileInputStream fis = new FileInputStream(f);
             try {
-                // Any read error, including a short or non-GZIP file, answers false, which makes
-                // the tile be regenerated.
-                if (in.readInt() != 1162368051) return false;
-                in.readInt();
-                in.readInt();
-                return in.readByte() == step;
-            } finally { in.close(); }
+                DataInputStream in = new DataInputStream(new GZIPInputStream(fis));
+                try {
+                    // Any read error, including a short or non-GZIP file, answers false, which
+                    // makes the tile be regenerated.
+                    if (in.readInt() != 1162368051) return false;
+                    in.readInt();
+                    in.readInt();
+                    return in.readByte() == step;
+                } finally { in.close(); }
+            } finally { fis.close(); }
         } catch (IOException e) {
             return false;
         }
