@@ -87,13 +87,15 @@ public class ClientEvents {
         if (event.fogMode == -1 || !FarTerrainRenderer.isActive()) return;
 
         // This fallback draw happens only if nothing drew the terrain this frame and
-        // ShaderCompat.mode() is 0, which keeps it from being drawn twice.
-        if (!FarTerrainRenderer.drawnThisFrame() && ShaderCompat.mode() == 0) {
+        // ShaderCompat.mode() is MODE_NORMAL, which keeps it from being drawn twice.
+        if (!FarTerrainRenderer.drawnThisFrame()
+                && ShaderCompat.mode() == ShaderCompat.MODE_NORMAL) {
             FarTerrainRenderer.render((float) event.renderPartialTicks, "nevoa");
         }
 
         // Nada de ajuste dentro de liquidos ou com cegueira.
-        if (!HorizonConfig.ajustarNevoaVanilla || ShaderCompat.mode() != 0) return;
+        if (!HorizonConfig.ajustarNevoaVanilla
+                || ShaderCompat.mode() != ShaderCompat.MODE_NORMAL) return;
         if (event.block != null && event.block.func_149688_o() != Material.field_151579_a) return;
         EntityLivingBase entity = event.entity;
         if (entity != null && entity.func_70644_a(Potion.field_76440_q)) return;

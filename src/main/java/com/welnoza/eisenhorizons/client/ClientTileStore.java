@@ -532,8 +532,8 @@ public final class ClientTileStore {
     private static void request(final int requestDim, final List<long[]> missing) {
         // Requests go out in batches of 3000 regions. For example, 7000 missing regions give
         // batches of 3000, 3000 and 1000. An empty list sends nothing.
-        for (int start = 0; start < missing.size(); start += 3000) {
-            final int n = Math.min(3000, missing.size() - start);
+        for (int start = 0; start < missing.size(); start += MessageRequest.MAX_ENTRIES) {
+            final int n = Math.min(MessageRequest.MAX_ENTRIES, missing.size() - start);
             final int[] rx = new int[n];
             final int[] rz = new int[n];
             for (int i = 0; i < n; i++) {

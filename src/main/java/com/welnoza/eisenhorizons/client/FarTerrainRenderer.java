@@ -36,6 +36,7 @@ import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL20;
 import org.lwjgl.opengl.GL30;
 import org.lwjgl.opengl.GLContext;
+import org.lwjgl.opengl.NVFogDistance;
 
 /**
  * Draws the distant terrain beyond the real chunks from the stored map tiles, using a quadtree
@@ -218,7 +219,7 @@ public final class FarTerrainRenderer {
         // drawnFrameId is set only after the shader check, so when a shader mode is on the other
         // entry points still run.
         if (!isActive() || drawnThisFrame()) return;
-        if (ShaderCompat.mode() != 0) return;
+        if (ShaderCompat.mode() != ShaderCompat.MODE_NORMAL) return;
         drawnFrameId = frameId;
         if (!hook.equals(lastHook) || !announced) {
             announced = true;
@@ -263,7 +264,7 @@ public final class FarTerrainRenderer {
         GL11.glFogf(GL11.GL_FOG_START, fogStart());
         GL11.glFogf(GL11.GL_FOG_END, fogEnd());
         if (GLContext.getCapabilities().GL_NV_fog_distance)
-            GL11.glFogi(34138, 34139);
+            GL11.glFogi(NVFogDistance.GL_FOG_DISTANCE_MODE_NV, NVFogDistance.GL_EYE_RADIAL_NV);
 
         boolean lightmap = HorizonConfig.diaNoite;
         if (lightmap) {
@@ -391,7 +392,7 @@ public final class FarTerrainRenderer {
         // Alpha writes stay off so the scene's alpha channel is kept.
         GL11.glColorMask(true, true, true, false);
         GL11.glEnable(GL11.GL_BLEND);
-        GL11.glBlendFunc(770, 771);
+        GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
 
         // With false no meshes are built in this pass, because the prepass already spent the build
         // budget.
@@ -433,7 +434,7 @@ public final class FarTerrainRenderer {
      */
     public static void renderGbuffers(float partialTicks) {
         if (gbufferFrame == frameId || !isActive()) return;
-        if (ShaderCompat.mode() != 2) return;
+        if (ShaderCompat.mode() != ShaderCompat.MODE_GBUFFER) return;
         gbufferFrame = frameId;
 
         int fbo = GL11.glGetInteger(GL30.GL_FRAMEBUFFER_BINDING);
@@ -526,7 +527,7 @@ public final class FarTerrainRenderer {
         if (player == null) return false;
 
         // Set before effectsKey so that switching to or from the gbuffer path rebuilds every mesh.
-        gbufferBuild = ShaderCompat.mode() == 2;
+        gbufferBuild = ShaderCompat.mode() == ShaderCompat.MODE_GBUFFER;
 
         baseStep = ClientTileStore.baseStep();
         long effects = effectsKey();
@@ -952,7 +953,7 @@ public final class FarTerrainRenderer {
         buildCount++;
     }
 
-    private static final int ML = 3;
+    private static final int ML = TileData.MAX_LAYERS;
     private static final int[] LIGHT = new int[GRID * GRID];
     private static final int[] LN = new int[GRID * GRID];
     private static final float[] LB = new float[GRID * GRID * ML];
@@ -1002,14 +1003,14 @@ public final class FarTerrainRenderer {
                 int idx = t == null ? -1 : t.indexForBlock(bx, bz);
                 // In smooth mode a missing sample is clamped into the node's own 512-block region,
                 // so an edge next to an absent tile keeps its height instead of leaving a hole.
-                if (smooth && (idx < 0 || t.height[idx] == -32768)) {
+                if (smooth && (idx < 0 || t.height[idx] == TileData.NO_DATA)) {
                     bx = clamp(bx, regionX, regionX + 511);
                     bz = clamp(bz, regionZ, regionZ + 511);
                     t = ClientTileStore.tileAtBlock(bx, bz);
                     idx = t == null ? -1 : t.indexForBlock(bx, bz);
                 }
-                // Height -32768 marks a cell with no data.
-                if (idx < 0 || t.height[idx] == -32768) {
+                // NO_DATA marks a cell with no data.
+                if (idx < 0 || t.height[idx] == TileData.NO_DATA) {
                     OK[g] = false;
                     continue;
                 }

@@ -92,7 +92,7 @@ public final class Exclusions {
         }
 
         public String describe() {
-            return (acima == Integer.MIN_VALUE ? "excluida "
+            return (acima == NONE ? "excluida "
                     : "sem coluna acima de y=" + acima + " ")
                     + "DIM" + dim + " (" + minX + ", " + minZ + ") ate (" + maxX + ", " + maxZ
                     + ")"

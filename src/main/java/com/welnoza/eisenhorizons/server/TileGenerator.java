@@ -245,7 +245,7 @@ public final class TileGenerator implements Runnable {
                 try {
                     // Any read error, including a short or non-GZIP file, answers false, which
                     // makes the tile be regenerated.
-                    if (in.readInt() != 1162368051) return false;
+                    if (in.readInt() != TileData.MAGIC) return false;
                     in.readInt();
                     in.readInt();
                     return in.readByte() == step;
@@ -328,7 +328,7 @@ public final class TileGenerator implements Runnable {
     private final int[] colF = new int[256];
     private final long[][] colLayers = new long[256][];
     /** Layers flutuantes acima do chao: no maximo 3 por coluna, so vivem dentro de scanColumn. */
-    private final long[] layerScratch = new long[3];
+    private final long[] layerScratch = new long[TileData.MAX_LAYERS];
     // Ajustes do config, lidos 1x.
     private final int yMin = HorizonConfig.yMinimo;
     private final int yMax = HorizonConfig.yMaximo;
@@ -574,7 +574,7 @@ public final class TileGenerator implements Runnable {
         // (upper bottom minus lower top), and the count stays 3. Example: [100,110), [80,90),
         // [60,70) plus fresh [55,58) give gaps 10, 10, 2, so the last two merge into [55,70).
         long fresh = TileData.packLayer(bottom, top, key >>> 4, key & 0xF, light);
-        if (nLayers < 3) { layerScratch[nLayers++] = fresh; return nLayers; }
+        if (nLayers < TileData.MAX_LAYERS) { layerScratch[nLayers++] = fresh; return nLayers; }
         int best = 0, bestGap = Integer.MAX_VALUE;
         for (int i = 0; i < nLayers; i++) {
             long below = i + 1 < nLayers ? layerScratch[i + 1] : fresh;

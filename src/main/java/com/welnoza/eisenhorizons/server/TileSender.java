@@ -244,7 +244,7 @@ public class TileSender {
             // Parts are at most 30000 bytes. For example, a 70000-byte tile goes as 30000, 30000
             // and 10000 at offsets 0, 30000 and 60000. An empty file sends one empty part and is
             // then polled.
-            int len = Math.min(30000, job.data.length - job.offset);
+            int len = Math.min(PacketHandler.MAX_PART_BYTES, job.data.length - job.offset);
             byte[] part = new byte[len];
             System.arraycopy(job.data, job.offset, part, 0, len);
             PacketHandler.INSTANCE.sendTo(new MessageTilePart(
