@@ -452,7 +452,6 @@ public final class ClientTileStore {
                             // If the decode fails, the file still counts as available and is left
                             // out of LOADING. updateResidency then retries it through readTile,
                             // which removes it from AVAILABLE.
-                            decoded = null;
                         }
                     }
                     final File found = file;

@@ -61,7 +61,7 @@ public class CommandHorizonteCliente extends CommandBase {
 
         if ("distancia".equals(sub)) {
             if (args.length < 2) {
-                throw new net.minecraft.command.WrongUsageException(func_71518_a(sender));
+                throw new WrongUsageException(func_71518_a(sender));
             }
             // Bounded to 256..16384 blocks. A bad number throws before the assignment, so the old
             // value and the saved config are kept.
@@ -74,7 +74,7 @@ public class CommandHorizonteCliente extends CommandBase {
 
         if ("nevoa".equals(sub)) {
             if (args.length < 3) {
-                throw new net.minecraft.command.WrongUsageException(
+                throw new WrongUsageException(
                         "/horizontec nevoa <inicio> <fim>  (em blocos, ex.: 1536 3072)");
             }
             // The end has a floor of 16, so a range like 0..16 is the shortest allowed.
@@ -83,7 +83,7 @@ public class CommandHorizonteCliente extends CommandBase {
             // Both values are checked before either is assigned, so a rejected pair such as 3072
             // 3072 keeps the old start and end.
             if (fim <= inicio) {
-                throw new net.minecraft.command.WrongUsageException(
+                throw new WrongUsageException(
                         "O fim da nevoa precisa ser maior que o inicio.");
             }
             HorizonConfig.nevoaInicio = inicio;
@@ -108,7 +108,7 @@ public class CommandHorizonteCliente extends CommandBase {
                     && !"off".equalsIgnoreCase(args[1])
                     && !"forcar".equalsIgnoreCase(args[1])
                     && !"integrado".equalsIgnoreCase(args[1]))) {
-                throw new net.minecraft.command.WrongUsageException(
+                throw new WrongUsageException(
                         "/horizontec shader <auto | integrado | off | forcar>  "
                         + "(auto: pack com EisenHorizons no nome = integrado, outro pack = por cima do shader)");
             }
@@ -127,7 +127,7 @@ public class CommandHorizonteCliente extends CommandBase {
 
         if ("raiominimo".equals(sub)) {
             if (args.length < 2) {
-                throw new net.minecraft.command.WrongUsageException(
+                throw new WrongUsageException(
                         "/horizontec raiominimo <blocos>  (terreno distante nunca mais perto que isso; 0 = desliga)");
             }
             // Bounded to 0..512. Per the usage text, 0 turns the minimum radius off.
@@ -140,7 +140,7 @@ public class CommandHorizonteCliente extends CommandBase {
 
         if ("entrada".equals(sub)) {
             if (args.length < 2) {
-                throw new net.minecraft.command.WrongUsageException(
+                throw new WrongUsageException(
                         "/horizontec entrada <ms>  (ao entrar/teleportar, terreno distante so alem da render distance; 0 = desliga)");
             }
             // Bounded to 0..60000 ms. Per the usage text, 0 turns the smooth entry off.
@@ -153,7 +153,7 @@ public class CommandHorizonteCliente extends CommandBase {
 
         if ("atraso".equals(sub)) {
             if (args.length < 2) {
-                throw new net.minecraft.command.WrongUsageException(
+                throw new WrongUsageException(
                         "/horizontec atraso <ms>  (tempo que o chunk real precisa estar carregado antes do terreno distante sumir)");
             }
             HorizonConfig.atrasoOcultar = func_71532_a(sender, args[1], 0, 30000);
@@ -165,7 +165,7 @@ public class CommandHorizonteCliente extends CommandBase {
 
         if ("perto".equals(sub)) {
             if (args.length < 2) {
-                throw new net.minecraft.command.WrongUsageException(
+                throw new WrongUsageException(
                         "/horizontec perto <blocos>  (detalhe maximo ate essa distancia alem dos chunks reais)");
             }
             // Existing meshes are discarded after this change, the same as for qualidade.
@@ -180,7 +180,7 @@ public class CommandHorizonteCliente extends CommandBase {
         if ("estilo".equals(sub)) {
             if (args.length < 2 || (!"blocos".equalsIgnoreCase(args[1])
                     && !"suave".equalsIgnoreCase(args[1]))) {
-                throw new net.minecraft.command.WrongUsageException("/horizontec estilo <blocos | suave>");
+                throw new WrongUsageException("/horizontec estilo <blocos | suave>");
             }
             // Any spelling other than blocos has already been rejected, so false here always means
             // suave.
@@ -193,11 +193,10 @@ public class CommandHorizonteCliente extends CommandBase {
 
         if ("qualidade".equals(sub)) {
             if (args.length < 2) {
-                throw new net.minecraft.command.WrongUsageException("/horizontec qualidade <0.25 - 8>");
+                throw new WrongUsageException("/horizontec qualidade <0.25 - 8>");
             }
             // Bounded to 0.25..8.0 and stored as a float multiplier.
-            float novoQ = (float) net.minecraft.command.CommandBase.func_110661_a(sender, args[1], 0.25, 8.0);
-            HorizonConfig.qualidade = novoQ;
+            HorizonConfig.qualidade = (float) func_110661_a(sender, args[1], 0.25, 8.0);
             HorizonConfig.save();
             FarTerrainRenderer.clearAll(); // qualidade mudou - descarta as malhas existentes
             msg(sender, EnumChatFormatting.GREEN + "Qualidade do terreno distante: "
@@ -249,7 +248,7 @@ public class CommandHorizonteCliente extends CommandBase {
         }
 
         // Any unknown subcommand reports the full usage line.
-        throw new net.minecraft.command.WrongUsageException(func_71518_a(sender));
+        throw new WrongUsageException(func_71518_a(sender));
     }
 
     /** Liga/desliga os efeitos opcionais testaveis em tempo real. */
@@ -261,7 +260,7 @@ public class CommandHorizonteCliente extends CommandBase {
             return;
         }
         if (args.length < 3) {
-            throw new net.minecraft.command.WrongUsageException(EFEITO_USO);
+            throw new WrongUsageException(EFEITO_USO);
         }
         String nome = args[1].toLowerCase(Locale.ROOT);
         String val = args[2].toLowerCase(Locale.ROOT);
@@ -273,10 +272,10 @@ public class CommandHorizonteCliente extends CommandBase {
             // Bounded to 0.0..0.5. A strength of 0 also switches ruido off, and a value like 0.08
             // switches it on with that strength. A plain on keeps the previous strength.
             HorizonConfig.ruidoForca =
-                    (float) net.minecraft.command.CommandBase.func_110661_a(sender, val, 0.0, 0.5);
+                    (float) func_110661_a(sender, val, 0.0, 0.5);
             HorizonConfig.ruido = HorizonConfig.ruidoForca > 0f;
         } else if (on == null) {
-            throw new net.minecraft.command.WrongUsageException(EFEITO_USO);
+            throw new WrongUsageException(EFEITO_USO);
         } else if ("ruido".equals(nome)) {
             HorizonConfig.ruido = on;
         } else if ("sombreamento".equals(nome) || "sombra".equals(nome)) {
@@ -297,7 +296,7 @@ public class CommandHorizonteCliente extends CommandBase {
             HorizonConfig.desenharCamadas = on;
             HorizonConfig.diaNoite = on;
         } else {
-            throw new net.minecraft.command.WrongUsageException(EFEITO_USO);
+            throw new WrongUsageException(EFEITO_USO);
         }
         // Only reached when a setting was actually changed, since every rejection above throws
         // first.

@@ -1468,8 +1468,6 @@ public final class FarTerrainRenderer {
      * The first pass shades every sample up to CELLS+1, because quads take corners up to there.
      */
     private static void meshSmooth(Tessellator tess, int cell) {
-
-        int[] shaded = SHADED;
         for (int j = 1; j <= CELLS + 1; j++)
             for (int i = 1; i <= CELLS + 1; i++) {
                 int g = j * GRID + i;
@@ -1477,7 +1475,7 @@ public final class FarTerrainRenderer {
                 float occ = HorizonConfig.oclusao ? valleyOcclusion(g, cell) : 1f;
                 // Water samples and gbuffer builds keep valley occlusion but skip slope shading.
                 if (WATER[g] || !shadeFaces()) {
-                    shaded[g] = BlockColors.scaleRgb(TOP[g], occ);
+                    SHADED[g] = BlockColors.scaleRgb(TOP[g], occ);
                     continue;
                 }
                 // The slope normal comes from central differences over two cells, and a missing
@@ -1491,7 +1489,7 @@ public final class FarTerrainRenderer {
                 float nz = (hd - hu) / (2f * cell);
                 float len = (float) Math.sqrt(nx * nx + 1f + nz * nz);
                 float dot = (nx * LIGHT_X + LIGHT_Y + nz * LIGHT_Z) / len;
-                shaded[g] = BlockColors.scaleRgb(TOP[g],
+                SHADED[g] = BlockColors.scaleRgb(TOP[g],
                         (0.6f + 0.4f * Math.max(0, dot)) * occ);
             }
 
@@ -1507,10 +1505,10 @@ public final class FarTerrainRenderer {
                 float x0 = (i - 1) * cell + half, x1 = x0 + cell;
                 float z0 = (j - 1) * cell + half, z1 = z0 + cell;
 
-                vertex(tess, shaded[a], LIGHT[a], x0, H[a], z0);
-                vertex(tess, shaded[b], LIGHT[b], x0, H[b], z1);
-                vertex(tess, shaded[c], LIGHT[c], x1, H[c], z1);
-                vertex(tess, shaded[d], LIGHT[d], x1, H[d], z0);
+                vertex(tess, SHADED[a], LIGHT[a], x0, H[a], z0);
+                vertex(tess, SHADED[b], LIGHT[b], x0, H[b], z1);
+                vertex(tess, SHADED[c], LIGHT[c], x1, H[c], z1);
+                vertex(tess, SHADED[d], LIGHT[d], x1, H[d], z0);
 
                 if (i == 1) skirt(tess, a, b, x0, z0, x0, z1, skirt);
                 if (i == CELLS) skirt(tess, d, c, x1, z0, x1, z1, skirt);

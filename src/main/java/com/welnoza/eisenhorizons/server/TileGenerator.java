@@ -116,7 +116,7 @@ public final class TileGenerator implements Runnable {
         return running;
     }
 
-    /** Reserva o gerador e come\u00e7a. Devolve false se j\u00e1 tem um rodando. */
+    /** Reserva o gerador e começa. Devolve false se já tem um rodando. */
     public synchronized boolean start() {
         // The class lock makes the check and the set atomic across instances. Only run() clears
         // running again.
@@ -600,7 +600,7 @@ public final class TileGenerator implements Runnable {
      * Explica, camada por camada, o que o gerador ve numa coluna do mundo carregado, e o
      * resultado (chao e camadas flutuantes) que ele produziria.
      */
-    public static java.util.List<String> diagnose(World w, int dim, int x, int z) {
+    public static List<String> diagnose(World w, int dim, int x, int z) {
         // The directories and listener are null, which is fine because diagnose only uses the scan
         // and the exclusion list.
         TileGenerator gen = new TileGenerator(dim, null, null, false, 0, 0, 0, null);
@@ -629,7 +629,7 @@ public final class TileGenerator implements Runnable {
             }
             if (any) { secs[sy] = sec; top = sy; }
         }
-        java.util.List<String> out = new java.util.ArrayList<String>();
+        List<String> out = new ArrayList<String>();
         int scY = Exclusions.semColunaY(gen.excl, x, z);
         if (scY != Integer.MAX_VALUE) out.add("Area sem coluna: tudo acima de y=" + scY + " conta como folha.");
         int runStart = -1, runKey = -1, shown = 0;

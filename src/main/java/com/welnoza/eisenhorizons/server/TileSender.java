@@ -152,25 +152,25 @@ public class TileSender {
     // ---------- Tick ----------
 
     @SubscribeEvent
-    public void onLogin(cpw.mods.fml.common.gameevent.PlayerEvent.PlayerLoggedInEvent event) {
+    public void onLogin(PlayerEvent.PlayerLoggedInEvent event) {
         if (event.player instanceof EntityPlayerMP)
             sendIndex((EntityPlayerMP) event.player, event.player.field_71093_bK);
     }
 
     @SubscribeEvent
-    public void onChangeDim(cpw.mods.fml.common.gameevent.PlayerEvent.PlayerChangedDimensionEvent event) {
+    public void onChangeDim(PlayerEvent.PlayerChangedDimensionEvent event) {
         if (event.player instanceof EntityPlayerMP)
             sendIndex((EntityPlayerMP) event.player, event.toDim);
     }
 
     @SubscribeEvent
-    public void onRespawn(cpw.mods.fml.common.gameevent.PlayerEvent.PlayerRespawnEvent event) {
+    public void onRespawn(PlayerEvent.PlayerRespawnEvent event) {
         if (event.player instanceof EntityPlayerMP)
             sendIndex((EntityPlayerMP) event.player, event.player.field_71093_bK);
     }
 
     @SubscribeEvent
-    public void onLogout(cpw.mods.fml.common.gameevent.PlayerEvent.PlayerLoggedOutEvent event) {
+    public void onLogout(PlayerEvent.PlayerLoggedOutEvent event) {
         QUEUES.remove(event.player.func_110124_au());
     }
 
